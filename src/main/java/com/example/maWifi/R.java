@@ -1,0 +1,5 @@
+package com.example.maWifi;
+
+public final class R {
+    private R() {}
+}
