@@ -51,9 +51,9 @@ public class maConnect extends UniModule {
             int status = wifiManager.addNetworkSuggestions(suggestions);
 
             // 处理添加结果
-            if (status == WifiManager.STATUS_WIFI_NETWORK_SUGGESTIONS_SUCCESS) {
+            if (status == WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS) {
                 Log.d("wifiaaa", "网络已保存到系统，应用退出后可保持连接");
-            } else if (status == (WifiManager.STATUS_WIFI_NETWORK_SUGGESTIONS_ERROR_ADD_DUPLICATE)) {
+            } else if (status == (WifiManager.STATUS_NETWORK_SUGGESTIONS_ERROR_ADD_DUPLICATE)) {
                 Log.d("wifiaaa", "网络已存在于系统中，无需重复保存");
             } else {
                 Log.e("wifiaaa", "保存网络到系统失败，状态码：" + status);
@@ -91,7 +91,7 @@ public class maConnect extends UniModule {
             int status = wifiManager.addNetworkSuggestions(suggestions);
             // Unlike saveNetworkToSystem, a duplicate status stops here, before the receiver is
             // registered.
-            if (status != WifiManager.STATUS_WIFI_NETWORK_SUGGESTIONS_SUCCESS) {
+            if (status != WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS) {
                 Log.e("wifiaaa", "添加推荐网络失败，状态码：" + status);
                 return;
             }

@@ -28,7 +28,7 @@ class SnVolcRtcNativeView @JvmOverloads constructor(context: Context, attrs: Att
     var onEmit: ((event: String, data: UTSJSONObject?) -> Unit)? = null
 
     private val rtcVideo: RTCVideo
-        get() = Hybrid.getRtcVideo()
+        get() = Hybrid.rtcVideo
 
     /**
      * Events are posted to the UI thread, so onEmit always runs there. If getUniActivity() returns
@@ -36,7 +36,7 @@ class SnVolcRtcNativeView @JvmOverloads constructor(context: Context, attrs: Att
      */
     private fun sendEvent(event: String, data: Map<String, Any>?) {
         runOnUIThread {
-            onEmit?.invoke(event, data?.let { toJSON(it) })
+            onEmit?.invoke(event, data?.toJSON())
         }
     }
 
