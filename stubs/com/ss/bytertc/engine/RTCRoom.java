@@ -19,7 +19,8 @@ public class RTCRoom {
     /** The SDK's reason for a member who left of its own accord. */
     public static final int USER_OFFLINE_QUIT = 0;
 
-    private static final Map<String, List<RTCRoom>> MEMBERS = new HashMap<>();
+    /** Each room's members, by room id. */
+    public static final Map<String, List<RTCRoom>> MEMBERS = new HashMap<>();
     private static long lastMessageId;
 
     private final String roomId;
