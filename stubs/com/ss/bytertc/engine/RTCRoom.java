@@ -23,11 +23,11 @@ public class RTCRoom {
     public static final Map<String, List<RTCRoom>> MEMBERS = new HashMap<>();
     private static long lastMessageId;
 
-    private final String roomId;
     /** Until one is set, and once the room is destroyed, events go nowhere. */
     private static final IRTCRoomEventHandler NONE = new IRTCRoomEventHandler() {
     };
 
+    private final String roomId;
     private IRTCRoomEventHandler handler = NONE;
     private UserInfo userInfo;
     private long joinedAt;
