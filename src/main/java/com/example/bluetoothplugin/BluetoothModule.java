@@ -60,8 +60,8 @@ public class BluetoothModule extends UniModule {
         // The request code is the callback's identity hash, so a permission result can be routed
         // back to this exact callback.
         int requestCode = System.identityHashCode(callback);
-        callbackPool.put(requestCode, callback);
         if (!BluetoothUtils.checkBluetoothPermission(context)) {
+            callbackPool.put(requestCode, callback);
             requestPermissions(requestCode);
         } else {
             executeBluetoothLogic(options, callback);
@@ -172,7 +172,11 @@ public class BluetoothModule extends UniModule {
     public void launchPermissionRequest(JSONObject options, UniJSCallback callback) {
         Context mContext = mUniSDKInstance.getContext();
         if(!BluetoothUtils.checkBluetoothPermission(mContext)){
-            sendErrorResult(callback,111,"in launchPermissionRequest");
+            // 中间通知, 回调须保留给之后的权限结果
+            JSONObject notice = new JSONObject();
+            notice.put("code", 111);
+            notice.put("message", "in launchPermissionRequest");
+            callback.invokeAndKeepAlive(notice);
         }
         int requestCode = System.identityHashCode(callback);
         callbackPool.put(requestCode, callback);

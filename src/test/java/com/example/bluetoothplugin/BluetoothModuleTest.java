@@ -2,6 +2,7 @@ package com.example.bluetoothplugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -40,7 +41,25 @@ public class BluetoothModuleTest {
     private Activity activity;
     private BluetoothModule module;
     private final List<JSONObject> results = new ArrayList<>();
-    private final UniJSCallback callback = data -> results.add((JSONObject) data);
+
+    /** A JS function as the host makes one for each call: released by its first invoke. */
+    private UniJSCallback callback() {
+        return new UniJSCallback() {
+            private boolean released;
+
+            @Override
+            public void invoke(Object data) {
+                invokeAndKeepAlive(data);
+                released = true;
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                assertFalse("answered after release", released);
+                results.add((JSONObject) data);
+            }
+        };
+    }
 
     @Before
     public void setUp() {
@@ -78,31 +97,36 @@ public class BluetoothModuleTest {
         grant();
         connectDevice("Car Audio", BluetoothDevice.BOND_BONDED);
 
-        module.blueToothName(new JSONObject(), callback);
+        module.blueToothName(new JSONObject(), callback());
 
         assertEquals(1, results.size());
         assertEquals(200, last().get("code"));
         assertEquals("Car Audio", last().get("data"));
         assertEquals("操作成功", last().get("message"));
+
+        // Answered: coming back to the app runs nothing more for it, though A2DP is there again.
+        connectDevice("Car Audio", BluetoothDevice.BOND_BONDED);
+        module.onActivityResume();
+        assertEquals(1, results.size());
     }
 
     @Test
     public void blueToothNameErrorCodes() {
         connectDevice("Phone", BluetoothDevice.BOND_NONE);
-        module.blueToothName(new JSONObject(), callback);
+        module.blueToothName(new JSONObject(), callback());
         assertEquals(403, last().get("code"));
         assertEquals("未开通蓝牙权限", last().get("message"));
 
         grant();
-        module.blueToothName(new JSONObject(), callback);
+        module.blueToothName(new JSONObject(), callback());
         assertEquals(204, last().get("code"));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        module.blueToothName(new JSONObject(), callback);
+        module.blueToothName(new JSONObject(), callback());
         assertEquals(401, last().get("code"));
 
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        module.blueToothName(new JSONObject(), callback);
+        module.blueToothName(new JSONObject(), callback());
         assertEquals(404, last().get("code"));
     }
 
@@ -110,7 +134,7 @@ public class BluetoothModuleTest {
     public void launchPermissionRequestRunsBlueToothNameOnceGranted() {
         connectDevice("Headset", BluetoothDevice.BOND_BONDED);
 
-        module.launchPermissionRequest(new JSONObject(), callback);
+        module.launchPermissionRequest(new JSONObject(), callback());
         assertArrayEquals(PERMISSIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         grant();
@@ -121,7 +145,7 @@ public class BluetoothModuleTest {
 
     @Test
     public void deniedPermissionGives403AndOpensTheAppSettings() {
-        module.launchPermissionRequest(new JSONObject(), callback);
+        module.launchPermissionRequest(new JSONObject(), callback());
         int count = results.size();
         module.onRequestPermissionsResult(requestCode(), PERMISSIONS,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
@@ -141,13 +165,13 @@ public class BluetoothModuleTest {
     @Test
     public void resumeRunsPendingCallbacksOnlyWithPermission() {
         connectDevice("Speaker", BluetoothDevice.BOND_BONDED);
-        module.launchPermissionRequest(new JSONObject(), callback);
+        module.launchPermissionRequest(new JSONObject(), callback());
         int count = results.size();
         // Without permission the pending callback is dropped unanswered.
         module.onActivityResume();
         assertEquals(count, results.size());
 
-        module.launchPermissionRequest(new JSONObject(), callback);
+        module.launchPermissionRequest(new JSONObject(), callback());
         count = results.size();
         grant();
         module.onActivityResume();
