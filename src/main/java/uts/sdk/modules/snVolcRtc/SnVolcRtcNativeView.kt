@@ -96,6 +96,8 @@ class SnVolcRtcNativeView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun joinRoom(roomId: String, userId: String, token: String) {
+        // The view holds one room: the one it is in is left and destroyed first.
+        leaveRoom()
         val room = rtcVideo.createRTCRoom(roomId)
         // The handler is set before joinRoom so that callbacks fired during the join are
         // delivered.
@@ -234,13 +236,15 @@ class SnVolcRtcNativeView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     /**
-     * Detaching the view leaves and destroys the room and stops both captures. Re-attaching does
-     * not restart them.
+     * Detaching the view leaves and destroys the room and stops both captures, if there is an
+     * engine. Re-attaching does not restart them.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         leaveRoom()
-        rtcVideo.stopVideoCapture()
-        rtcVideo.stopAudioCapture()
+        if (Hybrid.isInitSdk()) {
+            rtcVideo.stopVideoCapture()
+            rtcVideo.stopAudioCapture()
+        }
     }
 }

@@ -90,13 +90,17 @@ class SnVolcRtcComponentTest {
 
     @Test
     fun joinRoomReportsTheRoomEvents() {
-        joinBoth("room-join")
+        val (a, _) = joinBoth("room-join")
 
         assertEquals(listOf("roomStateChanged", "roomStats", "userJoined"), alice.map { it["event"] })
         assertEquals(0, (alice.of("roomStateChanged")[0] as Map<*, *>)["state"])
         assertEquals(mapOf("uid" to "bob", "extraInfo" to ""), (alice.of("userJoined")[0] as Map<*, *>)["userInfo"])
         assertEquals("alice", ((bob.of("userJoined")[0] as Map<*, *>)["userInfo"] as Map<*, *>)["uid"])
         assertEquals(2, ((bob.of("roomStats")[0] as Map<*, *>)["stats"] as Map<*, *>)["users"])
+
+        // Joining another room leaves this one first.
+        a.joinRoom("room-other", "alice", "token-a")
+        assertEquals(listOf(mapOf("uid" to "alice", "reason" to 0)), bob.of("userLeave"))
     }
 
     @Test
@@ -146,5 +150,9 @@ class SnVolcRtcComponentTest {
         assertEquals(1, bob.of("leaveRoom").size)
         assertFalse(RTCRoom.MEMBERS.containsKey("room-leave"))
         assertFalse(Hybrid.rtcVideo.videoCapturing || Hybrid.rtcVideo.audioCapturing)
+
+        // A page closed before initSdk: nothing to leave or stop.
+        Hybrid::class.java.getDeclaredField("rtcEngine").apply { isAccessible = true }.set(Hybrid, null)
+        mount(alice).unmount()
     }
 }
