@@ -127,9 +127,8 @@ public class BluetoothModule extends UniModule {
                 for (BluetoothDevice device : devices) {
                     try {
                         if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
-                            String deviceName = device.getName();
                             result.put("code",200);
-                            result.put("data",deviceName);
+                            result.put("data",device.getName());
                             result.put("message","操作成功");
                             callback.invoke(result);
                             return;
@@ -156,8 +155,7 @@ public class BluetoothModule extends UniModule {
     private void requestPermissions(int requestCode) {
         Activity activity = getUniActivity();
         if (activity == null) {
-            UniJSCallback callback = callbackPool.get(requestCode);
-            sendErrorResult(callback, 500, "Activity不可用");
+            sendErrorResult(callbackPool.get(requestCode), 500, "Activity不可用");
             return;
         }
 
@@ -170,8 +168,8 @@ public class BluetoothModule extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void launchPermissionRequest(JSONObject options, UniJSCallback callback) {
-        Context mContext = mUniSDKInstance.getContext();
-        if(!BluetoothUtils.checkBluetoothPermission(mContext)){
+        Context context = mUniSDKInstance.getContext();
+        if(!BluetoothUtils.checkBluetoothPermission(context)){
             // 中间通知, 回调须保留给之后的权限结果
             JSONObject notice = new JSONObject();
             notice.put("code", 111);

@@ -53,7 +53,7 @@ public class maConnect extends UniModule {
             // 处理添加结果
             if (status == WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS) {
                 Log.d("wifiaaa", "网络已保存到系统，应用退出后可保持连接");
-            } else if (status == (WifiManager.STATUS_NETWORK_SUGGESTIONS_ERROR_ADD_DUPLICATE)) {
+            } else if (status == WifiManager.STATUS_NETWORK_SUGGESTIONS_ERROR_ADD_DUPLICATE) {
                 Log.d("wifiaaa", "网络已存在于系统中，无需重复保存");
             } else {
                 Log.e("wifiaaa", "保存网络到系统失败，状态码：" + status);
