@@ -55,8 +55,7 @@ fun connectToWifi(options: ConnectOptions) {
 
 fun connectToWifiByJs(options: ConnectOptionsJSONObject) {
     // A null JS callback leaves the result ignored.
-    val opt: ConnectOptions = ConnectOptions(options.ssid, options.password, { res: ConnectCallback ->
+    connectToWifi(ConnectOptions(options.ssid, options.password, { res: ConnectCallback ->
         options.callback?.invoke(res)
-    })
-    connectToWifi(opt)
+    }))
 }

@@ -44,7 +44,7 @@ object Hybrid {
             SnVolcRTCEvent(
                 code = code,
                 type = type,
-                data = if(data != null) data.toJSON() else null
+                data = data?.toJSON()
             )
         );
     }
@@ -71,8 +71,7 @@ object Hybrid {
     fun initSdk(appId: String) {
         // Needs a current uni activity; `!!` throws otherwise.
         val activity = UTSAndroid.getUniActivity()!!;
-        val videoEngine = RTCVideo.createRTCVideo(activity, appId, this.videoEventHandler, null, null);
-        this.rtcEngine = videoEngine;
+        this.rtcEngine = RTCVideo.createRTCVideo(activity, appId, this.videoEventHandler, null, null);
     }
 
     /**

@@ -68,9 +68,8 @@ fun requestPermissionByJs(cb: UTSCallback) {
     if (cb.fnJS == null) {
         cb.fnJS = fun(ok: Boolean) { cb.invoke(ok) };
     }
-    val fn = cb.fnJS;
     // The cast assumes fnJS holds a function taking a Boolean.
-    requestPermission(fn as ((ok: Boolean) -> Unit));
+    requestPermission(cb.fnJS as ((ok: Boolean) -> Unit));
 }
 
 @Suppress("UNCHECKED_CAST")
@@ -78,8 +77,7 @@ fun onRTCEventByJs(cb: UTSCallback) {
     if (cb.fnJS == null) {
         cb.fnJS = fun(result: SnVolcRTCEvent) { cb.invoke(result) };
     }
-    val fn = cb.fnJS;
-    onRTCEvent(fn as ((result: SnVolcRTCEvent) -> Unit));
+    onRTCEvent(cb.fnJS as ((result: SnVolcRTCEvent) -> Unit));
 }
 
 fun isInitSdkByJs(): Boolean {
